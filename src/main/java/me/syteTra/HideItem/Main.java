@@ -133,7 +133,7 @@ public class Main extends JavaPlugin {
         }
         // Essentials is optional; ess stays null when it is not installed.
         if (this.getServer().getPluginManager().getPlugin("Essentials") != null) {
-            ess = Essentials.getProvidingPlugin(Essentials.class);
+            ess = (Essentials) Essentials.getProvidingPlugin(Essentials.class);
         }
         if (this.getConfig().getBoolean("save-changes")) {
             if (this.getConfig().getBoolean("use-mysql")) {

@@ -269,6 +269,7 @@ public class Commands implements CommandExecutor, Listener {
             // commands run only through this dispatch.
             Bukkit.getServer().dispatchCommand(p, "showall");
         } else if ((e.getMessage().equalsIgnoreCase("/".concat(plugin.getConfig().getString("hide-players-command")))) || (e.getMessage().equalsIgnoreCase("/".concat(plugin.getConfig().getString("visibility-toggle-command"))))) {
+            e.setCancelled(true);
             if (seconds > 0) {
                 if (Main.cooldown.get(e.getPlayer().getUniqueId()) != null) {
                     if (Main.cooldown.get(e.getPlayer().getUniqueId()) > System.currentTimeMillis()) {
@@ -283,7 +284,6 @@ public class Commands implements CommandExecutor, Listener {
                     }
                 }
             }
-            e.setCancelled(true);
             if (!(e.getPlayer().hasPermission(plugin.getConfig().getString("command-use-permission")) || ((plugin.getConfig().getString("command-use-permission")).equalsIgnoreCase("none")))) {
                 e.getPlayer().sendMessage(utils.chat(plugin.getConfig().getString("command-no-permission")));
                 return;

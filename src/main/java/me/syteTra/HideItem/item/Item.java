@@ -109,9 +109,9 @@ public class Item implements Listener {
         // One tick after join, the joining player is hidden from every player in hiding mode
         // unless that viewer's keepVisible list names them. The scope is the joiner's world when
         // the world system is on, otherwise all online players. With use-hide-permission set,
-        // holders of the literal permission "hide-permission" are never hidden.
+        // holders of the node configured as hide-permission are never hidden.
         Bukkit.getScheduler().runTaskLater(plugin,()->{
-            if(!(plugin.getConfig().getBoolean("use-hide-permission") && e.getPlayer().hasPermission("hide-permission"))) {
+            if(!(plugin.getConfig().getBoolean("use-hide-permission") && e.getPlayer().hasPermission(plugin.getConfig().getString("hide-permission")))) {
                 if (plugin.getConfig().getBoolean("use-world-system"))
                     for (Player p2 : e.getPlayer().getWorld().getPlayers()) {
                         if (Main.saveChanges.containsKey(p2.getName()))
@@ -233,7 +233,7 @@ public class Item implements Listener {
         // Same one-tick pass as on join: players in hiding mode hide the arrival unless
         // keepVisible exempts them.
         Bukkit.getScheduler().runTaskLater(plugin,()->{
-            if(!(plugin.getConfig().getBoolean("use-hide-permission") && e.getPlayer().hasPermission("hide-permission"))) {
+            if(!(plugin.getConfig().getBoolean("use-hide-permission") && e.getPlayer().hasPermission(plugin.getConfig().getString("hide-permission")))) {
                 if (plugin.getConfig().getBoolean("use-world-system"))
                     for (Player p2 : e.getPlayer().getWorld().getPlayers()) {
                         if (Main.saveChanges.containsKey(p2.getName()))

@@ -82,9 +82,9 @@ public class LobbyItem implements Listener {
         }
         // One tick after the join, every online player whose hidden state is set hides the
         // newcomer. The step is skipped only when use-hide-permission is on and the newcomer has
-        // the literal node "hide-permission".
+        // the node configured as hide-permission.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-          if(!plugin.getConfig().getBoolean("use-hide-permission") || !e.getPlayer().hasPermission("hide-permission")){
+          if(!plugin.getConfig().getBoolean("use-hide-permission") || !e.getPlayer().hasPermission(plugin.getConfig().getString("hide-permission"))){
               for(Player p2 : Bukkit.getServer().getOnlinePlayers()){
                   if(Main.saveChanges.containsKey(p2.getName())){
                       p2.hidePlayer(e.getPlayer());

@@ -1,0 +1,25 @@
+// Stand-in for the Bukkit API (no registry serves it): only what HideItem calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.inventory.EquipmentSlot;
+
+public class PlayerInteractEvent extends PlayerCancellableEvent {
+    private final Action action;
+    private final EquipmentSlot hand;
+
+    public PlayerInteractEvent(Player player, Action action, EquipmentSlot hand) {
+        super(player);
+        this.action = action;
+        this.hand = hand;
+    }
+
+    public Action getAction() {
+        return action;
+    }
+
+    public EquipmentSlot getHand() {
+        return hand;
+    }
+}
