@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import com.earth2me.essentials.Essentials;
 import me.clip.placeholderapi.PlaceholderAPI;
@@ -233,9 +232,7 @@ class JobsTest extends ServerTest {
 
     @Test
     void essentialsVanishedPlayersStayHiddenThroughShow() throws Exception {
-        boot("1.20.4", "cooldown: 0");
-        server.getPluginManager().addPlugin(new Essentials(), Map.of("name", "Essentials"));
-        enable();
+        startWith(new Essentials(), "Essentials", "cooldown: 0");
         act("join A", "join B", "join C", "vanish B", "chat A /hideplayers", "chat A /showplayers");
         assertFalse(sees("A", "B"));
         assertTrue(sees("A", "C"));
@@ -272,9 +269,7 @@ class JobsTest extends ServerTest {
 
     @Test
     void statusPlaceholder() throws Exception {
-        boot("1.20.4");
-        server.getPluginManager().addPlugin(new JavaPlugin(), Map.of("name", "PlaceholderAPI"));
-        enable();
+        startWith(new JavaPlugin(), "PlaceholderAPI");
         act("join A", "join B");
         assertEquals("A: shown", PlaceholderAPI.setPlaceholders(player("A"), "A: %hideitem_status%"));
         act("chat A /hideplayers");

@@ -8,11 +8,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -55,6 +57,13 @@ abstract class ServerTest {
 
     void start(String... config) throws Exception {
         boot("1.20.4", config);
+        enable();
+    }
+
+    /** Starts with another plug-in installed beside HideItem. */
+    void startWith(JavaPlugin plugin, String name, String... config) throws Exception {
+        boot("1.20.4", config);
+        server.getPluginManager().addPlugin(plugin, Map.of("name", name));
         enable();
     }
 
