@@ -251,7 +251,7 @@ public class Server {
                 inv.setCursor(inv.getItem(slot));
                 inv.setItem(slot, null);
             }
-        } else if (action.equals("swap")) {
+        } else if (action.equals("swap") && !version.startsWith("1.8")) {
             PlayerSwapHandItemsEvent event = new PlayerSwapHandItemsEvent(p, inv.getItem(held));
             pluginManager.callEvent(event);
             if (!event.isCancelled()) {
