@@ -133,12 +133,7 @@ public class Server {
 
     /** Every world named is loaded. */
     public World getWorld(String name) {
-        World world = worlds.get(name);
-        if (world == null) {
-            world = new World(name);
-            worlds.put(name, world);
-        }
-        return world;
+        return worlds.computeIfAbsent(name, World::new);
     }
 
     public boolean dispatchCommand(CommandSender sender, String line) {
@@ -189,13 +184,11 @@ public class Server {
             scheduler.passTicks((long) (seconds * 20));
             return true;
         } else if (w[0].equals("perm") && w.length > 2) {
-            permissions(w[1]).add(arg);
+            permissions.computeIfAbsent(w[1], n -> new HashSet<String>()).add(arg);
             return true;
         } else if (w[0].equals("join") && !online.containsKey(w[1])) {
-            if (!playerData.containsKey(w[1])) {
-                playerData.put(w[1], new PlayerInventory());
-            }
-            Player p = new Player(w[1], getWorld(arg.isEmpty() ? "world" : arg), playerData.get(w[1]), permissions(w[1]), out);
+            Player p = new Player(w[1], getWorld(arg.isEmpty() ? "world" : arg), playerData.computeIfAbsent(w[1], n -> new PlayerInventory()),
+                    permissions.computeIfAbsent(w[1], n -> new HashSet<String>()), out);
             online.put(w[1], p);
             pluginManager.callEvent(new PlayerJoinEvent(p));
         } else if (w.length < 2 || !online.containsKey(w[1])) {
@@ -208,13 +201,6 @@ public class Server {
         }
         scheduler.passTicks(20);
         return true;
-    }
-
-    private Set<String> permissions(String name) {
-        if (!permissions.containsKey(name)) {
-            permissions.put(name, new HashSet<String>());
-        }
-        return permissions.get(name);
     }
 
     private void act(Player p, String action, String arg) {

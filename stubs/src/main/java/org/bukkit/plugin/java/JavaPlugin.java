@@ -71,10 +71,6 @@ public class JavaPlugin {
         return commands.get(command.toLowerCase());
     }
 
-    public Map<String, PluginCommand> getCommands() {
-        return commands;
-    }
-
     public FileConfiguration getConfig() {
         if (config == null) {
             reloadConfig();
