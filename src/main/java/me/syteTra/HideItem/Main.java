@@ -86,7 +86,7 @@ public class Main extends JavaPlugin {
             builder.serializeNulls();
             final Gson gson = builder.create();
             // The map is written as compact single-line JSON so onEnable can read it back with one
-            // readLine; any failure here is silently dropped.
+            // readLine; any failure here is printed.
             final BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(new FileOutputStream(this.getDataFolder() + "/keepVisible.txt"), StandardCharsets.UTF_8));
             if (!keepVisible.isEmpty()) {
@@ -96,6 +96,7 @@ public class Main extends JavaPlugin {
             }
             writer.close();
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -116,12 +117,15 @@ public class Main extends JavaPlugin {
                 }
                 output.flush();
                 output.close();
+                if (input != null) {
+                    input.close();
+                }
                 this.getLogger().info("Generating ids.txt list.");
             } catch (IOException e) {
                 this.getLogger().info("Could not generate ids.txt list.");
             }
         }
-        // Outdated config: keep it as oldConfig.yml and write a fresh default
+        // Outdated config: keep it as oldConfig.yml and write a fresh default to load
         if (this.getConfig().getDouble("version") < 2.5) {
             final File config = new File(this.getDataFolder() + "/config.yml");
             final File oldConfig = new File(this.getDataFolder() + "/oldConfig.yml");
@@ -130,6 +134,7 @@ public class Main extends JavaPlugin {
             }
             config.renameTo(new File(this.getDataFolder() + "/oldConfig.yml"));
             this.saveDefaultConfig();
+            this.reloadConfig();
         }
         // Essentials is optional; ess stays null when it is not installed.
         if (this.getServer().getPluginManager().getPlugin("Essentials") != null) {
@@ -177,8 +182,11 @@ public class Main extends JavaPlugin {
                 final Type type = new TypeToken<HashMap<String, ArrayList<String>>>() {
                 }.getType();
                 // Only the first line is parsed, so the file must hold the whole map as one line;
-                // Gson without pretty printing writes it that way.
-                keepVisible = (HashMap<String, ArrayList<String>>) gson.fromJson(reader.readLine(), type);
+                // Gson without pretty printing writes it that way. An empty file keeps the empty map.
+                final HashMap<String, ArrayList<String>> read = (HashMap<String, ArrayList<String>>) gson.fromJson(reader.readLine(), type);
+                if (read != null) {
+                    keepVisible = read;
+                }
                 reader.close();
             }
         } catch (Exception e) {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 /** One test a job, played as players would in the stand-in server. */
 class JobsTest extends ServerTest {
-    static final String[] GROUPS = {"cooldown: 0", "reset-status: true", "use-world-system: true", "world-groups:", "  lobby: [world, world_nether]", "  games: [arena]"};
+    static final String[] GROUPS = {"cooldown: 0", "reset-status: true", "use-world-system: true", "world-groups:", "  lobby: [world, world_nether]", "  games: [arena, world_arena]"};
 
     String read(String file) throws IOException {
         return Files.readString(data(file).toPath());
@@ -29,6 +29,9 @@ class JobsTest extends ServerTest {
 
     @Test
     void startWritesConfigAndIdsAndStopWritesTheSavedState() throws Exception {
+        start();
+        // A crash before the first stop leaves keepVisible.txt empty.
+        resetMain();
         start();
         assertTrue(read("config.yml").contains("version: 2.5"));
         assertTrue(read("ids.txt").contains("351:10 LIME_DYE"));
@@ -125,7 +128,7 @@ class JobsTest extends ServerTest {
         assertEquals("§cYour list is empty.", last("A"));
         act("chat A /keepvisible add Nobody");
         assertEquals("§cPlayer not found.", last("A"));
-        act("chat A /keepvisible add B");
+        act("chat A /keepvisible add b");
         assertEquals("§aThe player stays visible.", last("A"));
         act("chat A /keepvisible list");
         assertEquals("[B]", last("A"));
@@ -198,6 +201,15 @@ class JobsTest extends ServerTest {
         act("join A", "join B", "chat A /showplayers", "quit A");
         restart();
         assertFalse(Main.saveChanges.containsKey("A"));
+        // A row the map lacks, as another server writes it, is kept through the quit.
+        MySQL database = new MySQL();
+        Main plugin = (Main) server.getPluginManager().getPlugin("HideItem");
+        database.insertData("A", plugin);
+        act("join A", "join B", "quit A");
+        assertTrue(database.containsData("A", plugin));
+        restart("lobby-server: true", "save-changes: false", "use-mysql: true");
+        act("join A", "join C", "quit A");
+        assertTrue(database.containsData("A", plugin));
     }
 
     @Test
@@ -225,7 +237,7 @@ class JobsTest extends ServerTest {
         act("join A", "join B world_nether", "join C arena", "chat A /hideplayers", "world A world_nether");
         assertEquals(GRAY_DYE, type("A", 8));
         assertFalse(sees("A", "B"));
-        act("world A arena");
+        act("world A world", "world A world_arena");
         assertEquals(LIME_DYE, type("A", 8));
         assertTrue(sees("A", "C"));
     }

@@ -365,17 +365,17 @@ public class Commands implements CommandExecutor, Listener {
                 if ((args[0]).equalsIgnoreCase("add")) {
                     // "add" or "remove" without a name falls through to the usage lines.
                     if (args.length >= 2) {
-                        // The target must be online. The argument is stored as typed, and
+                        // The target must be online. The name the lookup resolves is stored, as
                         // hidePlayers compares it with the exact player name.
                         if (Bukkit.getPlayer(args[1]) != null) {
                             if (Main.keepVisible.containsKey(p.getName())) {
                                 // Duplicates are skipped so each name appears once.
-                                if (!Main.keepVisible.get(p.getName()).contains(args[1])) {
-                                    Main.keepVisible.get(p.getName()).add(args[1]);
+                                if (!Main.keepVisible.get(p.getName()).contains(Bukkit.getPlayer(args[1]).getName())) {
+                                    Main.keepVisible.get(p.getName()).add(Bukkit.getPlayer(args[1]).getName());
                                 }
                             } else {
                                 ArrayList<String> list = new ArrayList<String>();
-                                list.add(args[1]);
+                                list.add(Bukkit.getPlayer(args[1]).getName());
                                 Main.keepVisible.put(p.getName(), list);
                             }
                             p.sendMessage(utils.chat(plugin.getConfig().getString("add-player-message")));

@@ -81,9 +81,10 @@ public class Item implements Listener {
 
                 if (plugin.getConfig().getBoolean("use-mysql")) {
                     MySQL database = new MySQL();
-                    // With MySQL, a stored row for the name means hidden. The row is written or
-                    // deleted in onQuit.
+                    // With MySQL, a stored row for the name means hidden. onQuit writes or deletes
+                    // the row from the map, so a row found here is copied into it.
                     if (database.containsData(p.getName(), plugin)) {
+                        Main.saveChanges.put(p.getName(), true);
                         Bukkit.getScheduler().runTaskLater(plugin, () -> Commands.setItem("hidden", p, null), 5);
                         Bukkit.getScheduler().runTaskLater(plugin, () -> {
                             Commands.hidePlayers(p);
@@ -171,7 +172,7 @@ public class Item implements Listener {
                 if(world.contains(" "+e.getPlayer().getWorld().getName()+" ")){
                     // If the previous world belongs to the same group as the new one, the current
                     // state carries over, and the method returns before reset-status is applied.
-                    if(world.contains(e.getFrom().getName())){
+                    if(world.contains(" "+e.getFrom().getName()+" ")){
                         if(Main.saveChanges.containsKey(e.getPlayer().getName())) {
                             Commands.setItem("hidden",e.getPlayer(),null);
                             Bukkit.getScheduler().runTaskLater(plugin, ()->Commands.hidePlayers(e.getPlayer()),1);
@@ -386,10 +387,10 @@ public class Item implements Listener {
     public void onDrag(InventoryClickEvent e) {
         if (plugin.getConfig().getBoolean("disable-items")) return;
         try {
-            // These actions cover picking up, swapping with the hotbar, dropping and shift-moving.
-            // With fixed-item on, any of them on a toggle item is cancelled so the item stays in
-            // its slot.
-            if(e.getCurrentItem()!=null&&plugin.getConfig().getBoolean("fixed-item") && (e.getAction()==InventoryAction.HOTBAR_SWAP || e.getAction()==InventoryAction.HOTBAR_MOVE_AND_READD || e.getAction()==InventoryAction.PICKUP_ALL || e.getAction()==InventoryAction.HOTBAR_SWAP ||  e.getAction()==InventoryAction.DROP_ALL_CURSOR || e.getAction()==InventoryAction.DROP_ALL_SLOT || e.getAction()==InventoryAction.DROP_ONE_CURSOR|| e.getAction()==InventoryAction.DROP_ONE_SLOT || e.getAction().equals(InventoryAction.MOVE_TO_OTHER_INVENTORY) || e.getAction()==InventoryAction.PICKUP_HALF || e.getAction()==InventoryAction.PICKUP_ONE || e.getAction()==InventoryAction.PICKUP_SOME || e.getAction()==InventoryAction.PLACE_ALL)) {
+            // These actions cover picking up, swapping with the hotbar or the cursor, dropping and
+            // shift-moving. With fixed-item on, any of them on a toggle item is cancelled so the item
+            // stays in its slot.
+            if(e.getCurrentItem()!=null&&plugin.getConfig().getBoolean("fixed-item") && (e.getAction()==InventoryAction.HOTBAR_SWAP || e.getAction()==InventoryAction.HOTBAR_MOVE_AND_READD || e.getAction()==InventoryAction.PICKUP_ALL || e.getAction()==InventoryAction.SWAP_WITH_CURSOR ||  e.getAction()==InventoryAction.DROP_ALL_CURSOR || e.getAction()==InventoryAction.DROP_ALL_SLOT || e.getAction()==InventoryAction.DROP_ONE_CURSOR|| e.getAction()==InventoryAction.DROP_ONE_SLOT || e.getAction().equals(InventoryAction.MOVE_TO_OTHER_INVENTORY) || e.getAction()==InventoryAction.PICKUP_HALF || e.getAction()==InventoryAction.PICKUP_ONE || e.getAction()==InventoryAction.PICKUP_SOME || e.getAction()==InventoryAction.PLACE_ALL)) {
                     ItemStack clicked=e.getCurrentItem();
                     if(clicked.hasItemMeta()) {
                         ItemMeta meta = clicked.getItemMeta();

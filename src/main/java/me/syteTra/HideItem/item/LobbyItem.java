@@ -56,8 +56,9 @@ public class LobbyItem implements Listener {
         if(plugin.getConfig().getBoolean("save-changes")){
             if(Main.saveChanges.containsKey(p.getName()) ||
                     (plugin.getConfig().getBoolean("use-mysql") && new MySQL().containsData(p.getName(), plugin))){
-                // The item is given 5 ticks later, but hiding the other players happens
-                // immediately.
+                // A database row is copied into the map, so onQuit keeps it. The item is given 5
+                // ticks later, but hiding the other players happens immediately.
+                Main.saveChanges.put(p.getName(), true);
                 Bukkit.getScheduler().runTaskLater(plugin, () -> {Commands.setItem("hidden", p, null);}, 5L);
                 Commands.hidePlayers(p);
             } else {
@@ -66,6 +67,7 @@ public class LobbyItem implements Listener {
         } else {
             if(plugin.getConfig().getBoolean("use-mysql")){
                 if(new MySQL().containsData(p.getName(), plugin)){
+                    Main.saveChanges.put(p.getName(), true);
                     Bukkit.getScheduler().runTaskLater(plugin, () -> {Commands.setItem("hidden", p, null);}, 5L);
                     Commands.hidePlayers(p);
                 } else {
@@ -239,7 +241,7 @@ public class LobbyItem implements Listener {
         try {
             if (e.getCurrentItem()!=null && plugin.getConfig().getBoolean("fixed-item") && (e.getAction() == InventoryAction.HOTBAR_SWAP
                     || e.getAction() == InventoryAction.HOTBAR_MOVE_AND_READD || e.getAction() == InventoryAction.PICKUP_ALL
-                    || e.getAction() == InventoryAction.HOTBAR_SWAP || e.getAction() == InventoryAction.DROP_ALL_CURSOR
+                    || e.getAction() == InventoryAction.SWAP_WITH_CURSOR || e.getAction() == InventoryAction.DROP_ALL_CURSOR
                     || e.getAction() == InventoryAction.DROP_ALL_SLOT || e.getAction() == InventoryAction.DROP_ONE_CURSOR
                     || e.getAction() == InventoryAction.DROP_ONE_SLOT || e.getAction().equals(InventoryAction.MOVE_TO_OTHER_INVENTORY) ||
                     e.getAction() == InventoryAction.PICKUP_HALF || e.getAction() == InventoryAction.PICKUP_ONE ||
