@@ -193,7 +193,9 @@ class JobsTest extends ServerTest {
     @Test
     void hiddenStateLivesInMySQL() throws Exception {
         start("cooldown: 0", "use-mysql: true");
-        new MySQL().removeData("A", (Main) server.getPluginManager().getPlugin("HideItem"));
+        MySQL database = new MySQL();
+        Main plugin = (Main) server.getPluginManager().getPlugin("HideItem");
+        database.removeData("A", plugin);
         act("join A", "join B", "chat A /hideplayers", "quit A", "join A");
         assertEquals(GRAY_DYE, type("A", 8));
         restart();
@@ -202,8 +204,6 @@ class JobsTest extends ServerTest {
         restart();
         assertFalse(Main.saveChanges.containsKey("A"));
         // A row the map lacks, as another server writes it, is kept through the quit.
-        MySQL database = new MySQL();
-        Main plugin = (Main) server.getPluginManager().getPlugin("HideItem");
         database.insertData("A", plugin);
         act("join A", "join B", "quit A");
         assertTrue(database.containsData("A", plugin));
