@@ -132,7 +132,7 @@ public class Main extends JavaPlugin {
             if (oldConfig.exists()) {
                 oldConfig.delete();
             }
-            config.renameTo(new File(this.getDataFolder() + "/oldConfig.yml"));
+            config.renameTo(oldConfig);
             this.saveDefaultConfig();
             this.reloadConfig();
         }
@@ -183,7 +183,7 @@ public class Main extends JavaPlugin {
                 }.getType();
                 // Only the first line is parsed, so the file must hold the whole map as one line;
                 // Gson without pretty printing writes it that way. An empty file keeps the empty map.
-                final HashMap<String, ArrayList<String>> read = (HashMap<String, ArrayList<String>>) gson.fromJson(reader.readLine(), type);
+                final HashMap<String, ArrayList<String>> read = gson.fromJson(reader.readLine(), type);
                 if (read != null) {
                     keepVisible = read;
                 }

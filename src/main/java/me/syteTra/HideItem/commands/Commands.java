@@ -250,7 +250,6 @@ public class Commands implements CommandExecutor, Listener {
                         // ms left shows 3, and 400 ms shows 1.
                         Long diferenta = Main.cooldown.get(e.getPlayer().getUniqueId()) - System.currentTimeMillis();
                         diferenta /= 1000;
-                        Long r = diferenta;
                         diferenta++;
                         e.getPlayer().sendMessage(utils.chat(plugin.getConfig().getString("cooldown-message")).replace("%cooldown%", diferenta.toString()));
                         return;
@@ -264,10 +263,9 @@ public class Commands implements CommandExecutor, Listener {
                 e.getPlayer().sendMessage(utils.chat(plugin.getConfig().getString("command-no-permission")));
                 return;
             }
-            Player p = e.getPlayer();
             // Typing /showall, /hideall or /visibility directly is blocked further down, so these
             // commands run only through this dispatch.
-            Bukkit.getServer().dispatchCommand(p, "showall");
+            Bukkit.getServer().dispatchCommand(e.getPlayer(), "showall");
         } else if ((e.getMessage().equalsIgnoreCase("/".concat(plugin.getConfig().getString("hide-players-command")))) || (e.getMessage().equalsIgnoreCase("/".concat(plugin.getConfig().getString("visibility-toggle-command"))))) {
             e.setCancelled(true);
             if (seconds > 0) {
@@ -275,7 +273,6 @@ public class Commands implements CommandExecutor, Listener {
                     if (Main.cooldown.get(e.getPlayer().getUniqueId()) > System.currentTimeMillis()) {
                         Long diferenta = Main.cooldown.get(e.getPlayer().getUniqueId()) - System.currentTimeMillis();
                         diferenta /= 1000;
-                        Long r = diferenta;
                         diferenta++;
                         e.getPlayer().sendMessage(utils.chat(plugin.getConfig().getString("cooldown-message")).replace("%cooldown%", diferenta.toString()));
                         return;
@@ -288,8 +285,7 @@ public class Commands implements CommandExecutor, Listener {
                 e.getPlayer().sendMessage(utils.chat(plugin.getConfig().getString("command-no-permission")));
                 return;
             }
-            Player p = e.getPlayer();
-            Bukkit.getServer().dispatchCommand(p, "hideall");
+            Bukkit.getServer().dispatchCommand(e.getPlayer(), "hideall");
         } else if (e.getMessage().equalsIgnoreCase("/showall") || e.getMessage().equalsIgnoreCase("/hideall") || e.getMessage().equalsIgnoreCase("/visibility")) {
             e.setCancelled(true);
             // Dispatches a command that does not exist, so the player gets the unknown command reply

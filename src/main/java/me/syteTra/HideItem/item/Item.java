@@ -291,7 +291,6 @@ public class Item implements Listener {
                                 // ms left is shown as 1.
                                 Long diferenta = Main.cooldown.get(e.getPlayer().getUniqueId()) - System.currentTimeMillis();
                                 diferenta = diferenta / 1000;
-                                Long l = diferenta;
                                 diferenta = diferenta + 1;
                                 p.sendMessage(utils.chat(plugin.getConfig().getString("cooldown-message")).replace("%cooldown%", diferenta.toString()));
                                 return;
@@ -316,7 +315,6 @@ public class Item implements Listener {
                             if (Main.cooldown.get(e.getPlayer().getUniqueId()) > System.currentTimeMillis()) {
                                 Long diferenta = Main.cooldown.get(e.getPlayer().getUniqueId()) - System.currentTimeMillis();
                                 diferenta = diferenta / 1000;
-                                Long l = diferenta;
                                 diferenta = diferenta + 1;
                                 p.sendMessage(utils.chat(plugin.getConfig().getString("cooldown-message")).replace("%cooldown%", diferenta.toString()));
                                 return;
