@@ -219,14 +219,14 @@ public class Main extends JavaPlugin {
                 } else {
                     data = Short.parseShort(item[1]);
                 }
-                Main.hideItem = new ItemStack(Material.getMaterial(utils.getIdF(Integer.parseInt(item[0]))), 1, data);
+                Main.hideItem = new ItemStack(Material.getMaterial(utils.getMaterialName(Integer.parseInt(item[0]))), 1, data);
                 item = this.getConfig().getString("show-item-material").split(":");
                 if (item.length == 1) {
                     data = (short) 0;
                 } else {
                     data = Short.parseShort(item[1]);
                 }
-                Main.showItem = new ItemStack(Material.getMaterial(utils.getIdF(Integer.parseInt(item[0]))), 1, data);
+                Main.showItem = new ItemStack(Material.getMaterial(utils.getMaterialName(Integer.parseInt(item[0]))), 1, data);
             }
             try {
                 // A failure while registering item handlers disables the plugin instead of

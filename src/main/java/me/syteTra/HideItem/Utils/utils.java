@@ -11,7 +11,7 @@ public class utils {
     }
 
     //Gives the name of the material with this numeric id, or null; only 1.8 to 1.12 have ids
-    public static String getIdF(int id) {
+    public static String getMaterialName(int id) {
         for (Material m : Material.values()) {
             if (m.getId() == id) {
                 return m.name();

@@ -168,11 +168,11 @@ public class Item implements Listener {
         }
         if(Main.Worlds.toString().contains(" "+e.getPlayer().getWorld().getName()+" ")){
             // only the first world group containing the new world is checked
-            for(final String world : Main.Worlds){
-                if(world.contains(" "+e.getPlayer().getWorld().getName()+" ")){
+            for(final String group : Main.Worlds){
+                if(group.contains(" "+e.getPlayer().getWorld().getName()+" ")){
                     // If the previous world belongs to the same group as the new one, the current
                     // state carries over, and the method returns before reset-status is applied.
-                    if(world.contains(" "+e.getFrom().getName()+" ")){
+                    if(group.contains(" "+e.getFrom().getName()+" ")){
                         if(Main.saveChanges.containsKey(e.getPlayer().getName())) {
                             Commands.setItem("hidden",e.getPlayer(),null);
                             Bukkit.getScheduler().runTaskLater(plugin, ()->Commands.hidePlayers(e.getPlayer()),1);
